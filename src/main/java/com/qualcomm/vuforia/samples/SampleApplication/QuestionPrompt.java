@@ -137,9 +137,10 @@ public class QuestionPrompt extends Activity{
             String response = args[0];
             String variables = response + "," + question + "," + questionDatabase + "," + responseDatabase;
             String line;
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(response_url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
                 OutputStream outputStream = httpURLConnection.getOutputStream();
@@ -157,6 +158,7 @@ public class QuestionPrompt extends Activity{
                 }
                 responsesArray = tempResp.toArray(new String[tempResp.size()]);
 
+                rd.close();
                 bufferedWriter.close();
                 outputStream.close();
                 httpURLConnection.disconnect();
@@ -167,6 +169,10 @@ public class QuestionPrompt extends Activity{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return null;
@@ -179,6 +185,10 @@ public class QuestionPrompt extends Activity{
 
         @Override
         protected void onPostExecute(String result) {
+            // Nothing was sent, e.g. the request failed
+            if (result == null) {
+                return;
+            }
             Intent intent = new Intent(current, com.qualcomm.vuforia.samples.SampleApplication.Responses.class);
             intent.putExtra("Question", question);
             intent.putExtra("Responses", responsesArray);
@@ -203,9 +213,10 @@ public class QuestionPrompt extends Activity{
         protected String doInBackground(String... args) {
             String variable = args[0];
             String line;
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(response_url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
 
@@ -221,6 +232,7 @@ public class QuestionPrompt extends Activity{
                     String withoutHTML = line.replaceAll("<br />", "");
                     tempResp.add(withoutHTML);
                 }
+                rd.close();
                 httpURLConnection.disconnect();
 
                 questionArray = tempResp.toArray(new String[tempResp.size()]);
@@ -231,6 +243,10 @@ public class QuestionPrompt extends Activity{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return null;

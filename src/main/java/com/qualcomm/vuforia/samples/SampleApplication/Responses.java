@@ -36,6 +36,10 @@ public class Responses extends Activity {
         question = intent.getStringExtra("Question");
         imageName = intent.getStringExtra("Image");
         responsesArray = intent.getStringArrayExtra("Responses");
+        // No responses were handed on: show an empty one
+        if (responsesArray == null || responsesArray.length == 0) {
+            responsesArray = new String[] {""};
+        }
 
         responseSize = responsesArray.length;
         backwardsCounter = responseSize - 1;

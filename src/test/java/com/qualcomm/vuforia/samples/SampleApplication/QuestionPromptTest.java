@@ -29,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,21 @@ public class QuestionPromptTest {
     public void doneOnTheKeyboardSendsTheAnswer() throws Exception {
         Intent responses = answer("harbour", "The red one", true);
         assertEquals(asList("The red one"), asList(responses.getStringArrayExtra("Responses")));
+    }
+
+    @Test
+    public void failedSendStaysOnThePrompt() throws Exception {
+        QuestionPrompt activity = open("sunset");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            activity.findViewById(R.id.button).performClick();
+            finishBackgroundTasks();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

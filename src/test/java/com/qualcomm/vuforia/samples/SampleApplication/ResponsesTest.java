@@ -19,11 +19,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ResponsesTest {
 
-    Responses open() {
+    Responses open(String... responses) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Responses.class)
                 .putExtra("Question", "Why?")
                 .putExtra("Image", "sunset")
-                .putExtra("Responses", new String[] {"first", "second", "third"});
+                .putExtra("Responses", responses);
         return Robolectric.buildActivity(Responses.class, intent).setup().get();
     }
 
@@ -35,7 +35,7 @@ public class ResponsesTest {
 
     @Test
     public void showsTheNewestResponseAndSwipesRoundAll() {
-        Responses activity = open();
+        Responses activity = open("first", "second", "third");
         assertNotNull(activity.findViewById(R.id.backImage).getBackground());
         assertEquals("Why?", ((TextView) activity.findViewById(R.id.questionView)).getText().toString());
         assertEquals("third", ((TextView) activity.findViewById(R.id.responseView)).getText().toString());
@@ -46,8 +46,17 @@ public class ResponsesTest {
     }
 
     @Test
+    public void withoutResponsesShowsNoneAndSwipesSafely() {
+        for (String[] responses : new String[][] {null, {}}) {
+            Responses activity = open(responses);
+            assertEquals("", swipe(activity, 200, 100));
+            assertEquals("", swipe(activity, 100, 200));
+        }
+    }
+
+    @Test
     public void backButtonFinishes() {
-        Responses activity = open();
+        Responses activity = open("first");
         activity.findViewById(R.id.backButton).performClick();
         assertTrue(activity.isFinishing());
     }
