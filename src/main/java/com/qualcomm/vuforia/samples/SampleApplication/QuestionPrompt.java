@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -91,14 +92,14 @@ public class QuestionPrompt extends Activity{
         }
 
         Response = (EditText) findViewById(R.id.responseText);
-        Response.setImeOptions(6);
+        Response.setImeOptions(EditorInfo.IME_ACTION_DONE);
         submit = (Button) findViewById(R.id.button);
 
         Response.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submit.performClick();
                     handled = true;
                 }
