@@ -150,7 +150,6 @@ public class QuestionPrompt extends Activity{
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
 
-                String response_final = "";
                 ArrayList<String> tempResp = new ArrayList<>();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 while ((line = rd.readLine()) != null) {
@@ -165,7 +164,7 @@ public class QuestionPrompt extends Activity{
                 httpURLConnection.disconnect();
 
 
-                return response_final;
+                return "";
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -190,7 +189,7 @@ public class QuestionPrompt extends Activity{
             if (result == null) {
                 return;
             }
-            Intent intent = new Intent(current, com.qualcomm.vuforia.samples.SampleApplication.Responses.class);
+            Intent intent = new Intent(current, Responses.class);
             intent.putExtra("Question", question);
             intent.putExtra("Responses", responsesArray);
             intent.putExtra("Image", questionDatabase);
@@ -212,7 +211,6 @@ public class QuestionPrompt extends Activity{
 
         @Override
         protected String doInBackground(String... args) {
-            String variable = args[0];
             String line;
             HttpURLConnection httpURLConnection = null;
             try {
@@ -223,7 +221,7 @@ public class QuestionPrompt extends Activity{
 
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                String data = URLEncoder.encode("questionDatabase", "UTF-8") + "=" + URLEncoder.encode(questionDatabase, "UTF-8");;
+                String data = URLEncoder.encode("questionDatabase", "UTF-8") + "=" + URLEncoder.encode(questionDatabase, "UTF-8");
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
 
