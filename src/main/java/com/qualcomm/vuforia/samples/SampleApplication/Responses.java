@@ -63,7 +63,7 @@ public class Responses extends Activity {
 
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
